@@ -1,0 +1,5 @@
+package com.belnetro.sp;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
