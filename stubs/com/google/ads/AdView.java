@@ -1,5 +1,5 @@
-// Stand-in for the old ad SDK's AdView (an ad service, not rebuilt here): an empty view that
-// keeps the banner's size in the ad slot. It loads and shows no ad.
+// Stand-in for the old ad SDK's AdView (an ad service, not rebuilt here): an empty view of the
+// banner's size in the ad slot. It loads and shows no ad.
 package com.google.ads;
 
 import android.app.Activity;
@@ -7,11 +7,19 @@ import android.view.View;
 
 public class AdView extends View {
 
+	private final int width;
+	private final int height;
+
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
 		float density = activity.getResources().getDisplayMetrics().density;
-		setMinimumWidth((int) (adSize.width * density));
-		setMinimumHeight((int) (adSize.height * density));
+		width = (int) (adSize.width * density);
+		height = (int) (adSize.height * density);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	public void loadAd(AdRequest request) {

@@ -26,7 +26,9 @@ public class LaunchTest {
 	public void launchShowsGoAdSlotAndWelcomeDialogThatOpensSettings() {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
-		assertEquals("GO", ((Button) activity.findViewById(R.id.button)).getText().toString());
+		Button go = (Button) activity.findViewById(R.id.button);
+		assertEquals("GO", go.getText().toString());
+		assertTrue(go.getHeight() > 0);
 		LinearLayout adSlot = (LinearLayout) activity.findViewById(R.id.linearLayout);
 		assertTrue(adSlot.getChildAt(0) instanceof AdView);
 
