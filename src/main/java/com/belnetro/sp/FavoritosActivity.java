@@ -135,12 +135,6 @@ public class FavoritosActivity extends SherlockActivity {
 		}
 	}
 
-	/**
-	 * Counts rows built since the adapter was created or reset. Each row's buttons store the count
-	 * at build time, and it is used as the list index on click.
-	 */
-	private static int bTag = 0;
-
 	private class PlanetArrayAdapter extends ArrayAdapter<Planet> {
 		private LayoutInflater inflater;
 
@@ -149,8 +143,6 @@ public class FavoritosActivity extends SherlockActivity {
 
 			// Cache the LayoutInflate to avoid asking for a new one each time.
 			inflater = LayoutInflater.from(context);
-
-			bTag = 0;
 		}
 
 		@SuppressLint("SimpleDateFormat")
@@ -167,10 +159,9 @@ public class FavoritosActivity extends SherlockActivity {
 			final ImageButton b1 = (ImageButton) row.findViewById(R.id.button);
 			final ImageButton b2 = (ImageButton) row.findViewById(R.id.button2);
 
-			// Both buttons share the row's tag so delete and share refer to the same index.
-			b1.setTag(new Integer(bTag));
-			b2.setTag(new Integer(bTag));
-			bTag++;
+			// Both buttons share the row's position so delete and share refer to the same index.
+			b1.setTag(new Integer(position));
+			b2.setTag(new Integer(position));
 
 			// Set the data.
 			if (!(planet.getName().equals("(empty)"))) {
@@ -218,9 +209,7 @@ public class FavoritosActivity extends SherlockActivity {
 					// Delete the selected Millis from the Millis list
 					MillisArrayList.remove((int) Tag);
 
-					// reset the row counter and reattach the adapter to
-					// rebuild the rows
-					bTag = 0;
+					// reattach the adapter to rebuild the rows
 					mainListView.setAdapter(listAdapter);
 				}
 			});

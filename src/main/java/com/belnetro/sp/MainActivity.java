@@ -236,12 +236,12 @@ public class MainActivity extends SherlockActivity implements SensorEventListene
 					mInitialized = false;
 					set = false;
 					reg = false;
-					// nextInt(last) + first gives first to first+last-1 ms; with 1000 and 3000
-					// that is 1000..3999. last must be positive here or nextInt throws.
+					// nextInt(last - first) + first gives first to last-1 ms; with 1000 and 3000
+					// that is 1000..2999. last must be above first here or nextInt throws.
 					if (first != last){
 						t.setToNow();
 				    	mRandom = new Random(t.toMillis(false));
-				    	rand = mRandom.nextInt(last) + first;
+				    	rand = mRandom.nextInt(last - first) + first;
 					} else {
 						rand = first;
 					}
