@@ -190,34 +190,34 @@ public class ConfigActivity extends SherlockActivity implements View.OnClickList
 
 	/**
 	 * The plus and minus buttons change a field by one. Minus stops at 1, and plus stops when the
-	 * value equals 999.
+	 * value equals 999. An empty field is left empty; onPause gives it its default.
 	 */
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sub:
-			if(Integer.parseInt(EuntilSetTime.getText().toString()) > 1)
+			if(!EuntilSetTime.getText().toString().equals("") && Integer.parseInt(EuntilSetTime.getText().toString()) > 1)
 			EuntilSetTime.setText(String.valueOf(Integer.parseInt(EuntilSetTime.getText().toString()) -1));
 			break;
 		case R.id.add:
-			if(Integer.parseInt(EuntilSetTime.getText().toString()) != 999)
+			if(!EuntilSetTime.getText().toString().equals("") && Integer.parseInt(EuntilSetTime.getText().toString()) != 999)
 			EuntilSetTime.setText(String.valueOf((Integer.parseInt(EuntilSetTime.getText().toString())+1)));
 			break;
 		case R.id.sub2:
-			if(Integer.parseInt(EfirstRange.getText().toString()) > 1)
+			if(!EfirstRange.getText().toString().equals("") && Integer.parseInt(EfirstRange.getText().toString()) > 1)
 				EfirstRange.setText(String.valueOf(Integer.parseInt(EfirstRange.getText().toString()) -1));
 				// Only the setText is conditional. This break always runs, despite the
 				// indentation.
 				break;
 		case R.id.add2:
-			if(Integer.parseInt(EfirstRange.getText().toString()) != 999)
+			if(!EfirstRange.getText().toString().equals("") && Integer.parseInt(EfirstRange.getText().toString()) != 999)
 				EfirstRange.setText(String.valueOf((Integer.parseInt(EfirstRange.getText().toString())+1)));
 				break;
 		case R.id.add3:
-			if(Integer.parseInt(ElastRange.getText().toString()) != 999)
+			if(!ElastRange.getText().toString().equals("") && Integer.parseInt(ElastRange.getText().toString()) != 999)
 				ElastRange.setText(String.valueOf((Integer.parseInt(ElastRange.getText().toString())+1)));
 				break;
 		case R.id.sub3:
-			if(Integer.parseInt(ElastRange.getText().toString()) > 1)
+			if(!ElastRange.getText().toString().equals("") && Integer.parseInt(ElastRange.getText().toString()) > 1)
 				ElastRange.setText(String.valueOf(Integer.parseInt(ElastRange.getText().toString()) -1));
 			break;
 		

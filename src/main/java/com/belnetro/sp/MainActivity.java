@@ -262,6 +262,12 @@ public class MainActivity extends SherlockActivity implements SensorEventListene
 					} else {
 						countDownTimer.cancel();
 					}
+					// A listener registered before the shot would report a movement of the
+					// stopped run.
+					if(sense){
+						mSensorManager.unregisterListener(MainActivity.this);
+						sense = false;
+					}
 					timeHasStarted = false;
 					button.setText("GO");
 				}
@@ -369,11 +375,26 @@ public class MainActivity extends SherlockActivity implements SensorEventListene
 					countDownTimer.cancel();
 				}
 			}
+			// sense stays set, so onResume registers the listener again.
+			if(sense){
+				mSensorManager.unregisterListener(this);
+			}
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(sense){
+			mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_FASTEST);
+		}
 	}
 	
 	@Override
 	public void onDestroy() {
 		adView.destroy();
+		mpSet.release();
+		mpOym.release();
+		mpShot.release();
 		super.onDestroy();
 	}
 	

@@ -64,7 +64,7 @@ public class ConfigActivityTest {
 	}
 
 	@Test
-	public void plusAndMinusStopAtTheirBounds() {
+	public void plusAndMinusStopAtTheirBoundsAndLeaveAnEmptyField() {
 		ConfigActivity activity = Robolectric.setupActivity(ConfigActivity.class);
 		int[][] fields = {{R.id.untilSetTime, R.id.sub, R.id.add}, {R.id.firstRange, R.id.sub2, R.id.add2},
 				{R.id.lastRange, R.id.sub3, R.id.add3}};
@@ -75,6 +75,10 @@ public class ConfigActivityTest {
 			type(activity, field[0], "999");
 			activity.findViewById(field[2]).performClick();
 			assertEquals("999", text(activity, field[0]));
+			type(activity, field[0], "");
+			activity.findViewById(field[1]).performClick();
+			activity.findViewById(field[2]).performClick();
+			assertEquals("", text(activity, field[0]));
 		}
 	}
 

@@ -146,6 +146,10 @@ public class MainActivityTest {
 		controller.pause();
 		wait(60000);
 		assertFalse(played(R.raw.shot));
+		controller.stop().destroy();
+		for (ShadowMediaPlayer player : players) {
+			assertEquals(State.END, player.getState());
+		}
 	}
 
 	@Test
