@@ -149,7 +149,7 @@ public class FavoritosActivity extends SherlockActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Planet to display
-			Planet planet = (Planet) this.getItem(position);
+			Planet planet = this.getItem(position);
 
 			// The child views in each row.
 			View row = inflater.inflate(R.layout.simplerow, null);
@@ -187,7 +187,7 @@ public class FavoritosActivity extends SherlockActivity {
 			b1.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					Tag = (Integer) b1.getTag();
-					TrozosArray.remove((Planet) mainListView
+					TrozosArray.remove(mainListView
 							.getItemAtPosition(Tag));
 
 					// Re-adding the placeholder keeps the list from going blank after the last
@@ -207,7 +207,7 @@ public class FavoritosActivity extends SherlockActivity {
 					sampleDB.close();
 
 					// Delete the selected Millis from the Millis list
-					MillisArrayList.remove((int) Tag);
+					MillisArrayList.remove(Tag);
 
 					// reattach the adapter to rebuild the rows
 					mainListView.setAdapter(listAdapter);

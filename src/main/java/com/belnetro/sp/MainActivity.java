@@ -48,7 +48,7 @@ public class MainActivity extends SherlockActivity implements SensorEventListene
 	 * Threshold in m/s² on any one axis, measured against the first reading taken after the
 	 * listener is registered.
 	 */
-	private static final float NOISE = (float) 2.0;
+	private static final float NOISE = 2.0f;
 	
 	private AlertDialog alertDialog;
 	private AlertDialog.Builder alertDialogBuilder;
